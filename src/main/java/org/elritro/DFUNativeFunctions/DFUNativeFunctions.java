@@ -1,0 +1,5 @@
+package org.elritro.DFUNativeFunctions;
+
+public class DFUNativeFunctions {
+    public static native void onDisconnectServiceCB(int counter);
+}
