@@ -1,4 +1,4 @@
-// Stand-in for Qt's Android bindings, which no registry serves: a plain Activity.
+// Stand-in for Qt's Android bindings, which no registry serves.
 package org.qtproject.qt5.android.bindings;
 
 import android.app.Activity;
