@@ -1,4 +1,4 @@
-// Stand-in for the app's C++ side: a Robolectric shadow that keeps the last counter it was handed.
+// Stand-in for the app's C++ side: a Robolectric shadow keeping the last counter.
 package org.elritro.DFUNativeFunctions;
 
 import org.robolectric.annotation.Implementation;

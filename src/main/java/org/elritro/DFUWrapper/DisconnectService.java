@@ -17,7 +17,7 @@ import org.elritro.DFUNativeFunctions.DFUNativeFunctions;
 public class DisconnectService extends QtService {
     static private int tOut;
     static private Timer dcTimer;
-    static private int counter;
+    static private volatile int counter;
 
     static private PowerManager.WakeLock wl;
     static private DisconnectService m_instance;
@@ -73,6 +73,9 @@ public class DisconnectService extends QtService {
 
         // acquire the partial wakelock
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "power2max:DC_WL_TAG");
         wl.acquire();
 

@@ -65,6 +65,7 @@ public class DisconnectServiceTest {
         Thread.sleep(1500);
         assertEquals(last, ShadowDFUNativeFunctions.lastCounter);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(wl.isHeld());
         assertNull(jobs.getPendingJob(123556));
     }
 
