@@ -65,7 +65,7 @@ public class DisconnectService extends QtService {
         // running one-second schedule.
         if ( dcTimer == null){
             // Set up the timer task and schedule
-            dcTimer = new Timer("DisconnectIimer");
+            dcTimer = new Timer("DisconnectTimer");
             // The first tick comes after 1 s, then one every second, so counter equals the elapsed
             // seconds, e.g. 5 after about 5 s.
             dcTimer.schedule(new DisconTimerTask(), 1000, 1000 * 1);
